@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+
+    PluginManager getPluginManager();
+
+    BukkitScheduler getScheduler();
+
+    Player getPlayer(UUID id);
+
+    Inventory createInventory(InventoryHolder owner, int size, String title);
+}
